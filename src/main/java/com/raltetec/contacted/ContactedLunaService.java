@@ -35,6 +35,7 @@ public class ContactedLunaService extends LunaARService {
 		
 		groupMembersQueryHelper = new ContactedGroupMembersQueryHelper();
 		groupQueryHelper = new ContactedGroupQueryHelper();
+		queryCache = new ContactedServiceQueryCache();
 		
 		try {
 			// The flag is cleared only after a successful build. A failure leaves it true, so the
@@ -141,7 +142,7 @@ public class ContactedLunaService extends LunaARService {
 	
 	public void getCompanyDelimiter(ServiceMessage msg) throws ActiveRecordException, LSException, JSONException {
 		JSONObject reply = new JSONObject();
-		reply.put(ContactedConfig.KEY_COMPANY_DELIMITER, ContactedConfig.getCompanyDelimiter());
+		reply.put(ContactedConfig.KEY_COMPANY_DELIMITER, String.valueOf(ContactedConfig.getCompanyDelimiter()));
 		msg.respond(reply.toString());
 	}
 	public void getSearchNameFromLeft(ServiceMessage msg) throws ActiveRecordException, LSException, JSONException {
@@ -356,6 +357,18 @@ public class ContactedLunaService extends LunaARService {
 		payload.put("limit", "999999");
 		
 		doListQueryNew(msg, Database.getDatabase(), groupMembersQueryHelper, null, 0);
+	}
+
+	private ContactedServiceQueryCache queryCache = null;
+
+	/**
+	 * Lists persons filtered by name and company initials, optionally within a group, one page
+	 * at a time.
+	 */
+	public void listContacts(ServiceMessage msg) throws ActiveRecordException, LSException, JSONException {
+		JSONObject payload = msg.getJSONPayload();
+		queryCache.applyFilter(payload.optString("filter"), payload.optString("groupId"));
+		doListQueryNew(msg, Database.getDatabase(), queryCache, null, 0);
 	}
 
 	public void status(ServiceMessage message) throws JSONException, LSException, SQLException, ClassNotFoundException {

@@ -152,7 +152,7 @@ public class ContactedServiceQueryCache implements SqlFindQueryHelper {
 		String[] params = null;
 		// The filter was trimmed first, so " , " counts as a lone delimiter and lists everything.
 		if (filter.length() == 0 || 
-			(filter.length() == 1 && filter.equals(ContactedConfig.getCompanyDelimiter()))) {
+			(filter.length() == 1 && filter.charAt(0) == ContactedConfig.getCompanyDelimiter())) {
 				currentQueries = emptyFilterQueries;
 				params = currentQueries.getParams(filterByGroup);
 				// Without a group this set has no filter parameters, so nothing is applied. With a

@@ -1,0 +1,41 @@
+-- A small sample of the phone's data for the stand-in host, loaded into a new database file
+-- (system property contacted.sample). Person 5's contact carries a "py4Name" custom field.
+INSERT INTO com_palm_pim_Person (id, firstName, lastName, companyName, displayText, sortKeyIntl, contactCount, isMe) VALUES (1, '志伟', '王', '中青旅', '王志伟', 'wang zhi wei', 2, 0);
+INSERT INTO com_palm_pim_Person (id, firstName, lastName, companyName, displayText, sortKeyIntl, contactCount, isMe) VALUES (2, '娜', '李', '腾讯.科技', '李娜', 'li na', 1, 0);
+INSERT INTO com_palm_pim_Person (id, firstName, lastName, companyName, displayText, sortKeyIntl, contactCount, isMe) VALUES (3, '伟', '张', '中企', '张伟', 'zhang wei', 1, 0);
+INSERT INTO com_palm_pim_Person (id, firstName, lastName, companyName, displayText, sortKeyIntl, contactCount, isMe) VALUES (4, '静', '陈', NULL, '陈静', 'chen jing', 1, 0);
+INSERT INTO com_palm_pim_Person (id, firstName, lastName, companyName, displayText, sortKeyIntl, contactCount, isMe) VALUES (5, '洋', '刘', '招商银行', '刘洋', 'liu yang', 1, 0);
+INSERT INTO com_palm_pim_Person (id, firstName, lastName, companyName, displayText, sortKeyIntl, contactCount, isMe) VALUES (6, '子文', '赵', '浙江移动', '赵子文', 'zhao zi wen', 1, 0);
+INSERT INTO com_palm_pim_Contact (id, com_palm_pim_Person_id, firstName, lastName, companyName, displayText) VALUES (1, 1, '志伟', '王', '中青旅', '王志伟');
+INSERT INTO com_palm_pim_Contact (id, com_palm_pim_Person_id, firstName, lastName, companyName, displayText) VALUES (2, 2, '娜', '李', '腾讯.科技', '李娜');
+INSERT INTO com_palm_pim_Contact (id, com_palm_pim_Person_id, firstName, lastName, companyName, displayText) VALUES (3, 3, '伟', '张', '中企', '张伟');
+INSERT INTO com_palm_pim_Contact (id, com_palm_pim_Person_id, firstName, lastName, companyName, displayText) VALUES (4, 4, '静', '陈', NULL, '陈静');
+INSERT INTO com_palm_pim_Contact (id, com_palm_pim_Person_id, firstName, lastName, companyName, displayText) VALUES (5, 5, '洋', '刘', '招商银行', '刘洋');
+INSERT INTO com_palm_pim_Contact (id, com_palm_pim_Person_id, firstName, lastName, companyName, displayText) VALUES (6, 6, '子文', '赵', '浙江移动', '赵子文');
+INSERT INTO com_palm_pim_Contact (id, com_palm_pim_Person_id, firstName, lastName, companyName, displayText) VALUES (7, 1, '志伟', '王', NULL, '王志伟');
+INSERT INTO com_palm_pim_ContactPoint (com_palm_pim_Contact_contactPts_id, value, label, type) VALUES (1, '13800000001', 'mobile', 'PHONE');
+INSERT INTO com_palm_pim_ContactPoint (com_palm_pim_Contact_contactPts_id, value, label, type) VALUES (1, '13800000011', 'home', 'PHONE');
+INSERT INTO com_palm_pim_ContactPoint (com_palm_pim_Contact_contactPts_id, value, label, type) VALUES (1, 'wangzw@example.com', 'home', 'EMAIL');
+INSERT INTO com_palm_pim_ContactPoint (com_palm_pim_Contact_contactPts_id, value, label, type) VALUES (2, '13800000001', 'mobile', 'PHONE');
+INSERT INTO com_palm_pim_ContactPoint (com_palm_pim_Contact_contactPts_id, value, label, type) VALUES (2, 'lina@example.com', 'work', 'EMAIL');
+INSERT INTO com_palm_pim_ContactPoint (com_palm_pim_Contact_contactPts_id, value, label, type) VALUES (3, '13900000003', 'mobile', 'PHONE');
+INSERT INTO com_palm_pim_ContactPoint (com_palm_pim_Contact_contactPts_id, value, label, type) VALUES (3, 'zhangwei@example.com', 'work', 'EMAIL');
+INSERT INTO com_palm_pim_ContactPoint (com_palm_pim_Contact_contactPts_id, value, label, type) VALUES (4, '13700000004', 'home', 'PHONE');
+INSERT INTO com_palm_pim_ContactPoint (com_palm_pim_Contact_contactPts_id, value, label, type) VALUES (5, '13600000005', 'mobile', 'PHONE');
+INSERT INTO com_palm_pim_ContactPoint (com_palm_pim_Contact_contactPts_id, value, label, type) VALUES (6, '13500000006', 'work', 'PHONE');
+INSERT INTO com_palm_pim_ContactPoint (com_palm_pim_Contact_contactPts_id, value, label, type) VALUES (6, 'zhaozw@example.com', 'home', 'EMAIL');
+INSERT INTO com_palm_pim_ContactPoint (com_palm_pim_Contact_contactPts_id, value, label, type) VALUES (7, '010-88880001', 'work', 'PHONE');
+INSERT INTO com_palm_pim_CustomContactField (com_palm_pim_Contact_id, name, value) VALUES (5, 'py4Name', 'xiaoliu');
+INSERT INTO com_palm_accounts_Account (id, name) VALUES (1, 'Google');
+INSERT INTO com_palm_accounts_Account (id, name) VALUES (2, 'Exchange');
+INSERT INTO com_palm_accounts_ActiveRecordFolder (id, name, com_palm_accounts_Account_id) VALUES (1, '朋友', 1);
+INSERT INTO com_palm_accounts_ActiveRecordFolder (id, name, com_palm_accounts_Account_id) VALUES (2, '同事', 1);
+INSERT INTO com_palm_accounts_ActiveRecordFolder (id, name, com_palm_accounts_Account_id) VALUES (3, 'Work', 2);
+INSERT INTO com_palm_accounts_ActiveRecordFolder (id, name, com_palm_accounts_Account_id) VALUES (4, '家人', 1);
+CREATE TABLE IF NOT EXISTS com_raltetec_contacted_ContactedGroup (id INTEGER PRIMARY KEY,
+	com_palm_pim_Contact_id INTEGER, com_palm_accounts_ActiveRecordFolder_id INTEGER);
+INSERT INTO com_raltetec_contacted_ContactedGroup (com_palm_pim_Contact_id, com_palm_accounts_ActiveRecordFolder_id) VALUES (1, 1);
+INSERT INTO com_raltetec_contacted_ContactedGroup (com_palm_pim_Contact_id, com_palm_accounts_ActiveRecordFolder_id) VALUES (2, 1);
+INSERT INTO com_raltetec_contacted_ContactedGroup (com_palm_pim_Contact_id, com_palm_accounts_ActiveRecordFolder_id) VALUES (3, 2);
+INSERT INTO com_raltetec_contacted_ContactedGroup (com_palm_pim_Contact_id, com_palm_accounts_ActiveRecordFolder_id) VALUES (6, 2);
+INSERT INTO com_raltetec_contacted_ContactedGroup (com_palm_pim_Contact_id, com_palm_accounts_ActiveRecordFolder_id) VALUES (4, 3);
