@@ -5,8 +5,4 @@ package com.palm.luna;
  */
 public class LSException extends Exception {
 	private static final long serialVersionUID = 1L;
-
-	public LSException(String message) {
-		super(message);
-	}
 }
