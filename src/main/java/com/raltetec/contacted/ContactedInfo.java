@@ -99,10 +99,11 @@ public class ContactedInfo extends ActiveRecordBase {
 			}
 			setPy4Name(py);
 		}
-		// A new record is written whole by save, so only an existing row gets a single-column
-		// update here.
+		// A new record is written whole by save, so only an existing row gets its name columns
+		// updated here.
 		if (!isNewRecord()) {
 			update("py4Name");
+			update("num4Name");
 		}
 	}
 
@@ -122,11 +123,13 @@ public class ContactedInfo extends ActiveRecordBase {
 				}
 			}
 		}
-		// With no override and no company name, py4Company keeps whatever value it already had.
+		// With no override and no company name, py4Company is cleared.
 		if (!found) {
 			String company = person.getCompanyName();
 			if (company != null && company.length() > 0) {
 				setPy4Company(PinyinUtil.getFirstLetters(company));
+			} else {
+				setPy4Company(null);
 			}
 		}
 		if (!isNewRecord()) {

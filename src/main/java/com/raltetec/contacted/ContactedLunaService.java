@@ -102,6 +102,7 @@ public class ContactedLunaService extends LunaARService {
 		if (contactedInfo != null) {
 			contactedInfo.setPy4Name(py4Name);
 			contactedInfo.update("py4Name");
+			contactedInfo.update("num4Name");
 		}
 	}
 	

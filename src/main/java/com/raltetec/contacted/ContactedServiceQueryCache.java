@@ -26,7 +26,7 @@ public class ContactedServiceQueryCache implements SqlFindQueryHelper {
 		"id, firstName, middleName, lastName, prefix, suffix, companyName, nickname, pictureLoc, pictureLocSquare, isMe, displayText, imAvailability, contactCount, sortKeyIntl as sortKey";
 
 	private static final String joinSelectFields =
-		"P.id, P.firstName, P.middleName, P.lastName, P.prefix, P.suffix, P.companyName, P.nickname, P.pictureLoc, P.pictureLocSquare, P.displayText, P.imAvailability, contactCount, sortKeyIntl as sortKey, C.firstName AS match_firstName, C.lastName AS match_lastName, C.companyName as match_companyName";
+		"P.id, P.firstName, P.middleName, P.lastName, P.prefix, P.suffix, P.companyName, P.nickname, P.pictureLoc, P.pictureLocSquare, P.isMe, P.displayText, P.imAvailability, contactCount, sortKeyIntl as sortKey, C.firstName AS match_firstName, C.lastName AS match_lastName, C.companyName as match_companyName";
 
 	private static final String SINGLE_CHAR_WHERE =
 		"firstName LIKE ? or lastName LIKE ? or companyName LIKE ? or displayText LIKE ? or nickname LIKE ? or middleName LIKE ?";
@@ -344,7 +344,7 @@ public class ContactedServiceQueryCache implements SqlFindQueryHelper {
 		sb.append("P.id, P.firstName, P.middleName, P.lastName, P.prefix, P.suffix, P.companyName, P.nickname, P.pictureLoc, P.pictureLocSquare,P.isMe, P.displayText, P.imAvailability, contactCount, sortKeyIntl as sortKey, C.firstName AS match_firstName, C.lastName AS match_lastName, C.companyName as match_companyName");
 		sb.append(
 				" FROM (SELECT co.id, co.com_palm_pim_Person_id, firstName, middleName, lastName, displayText, companyName FROM com_palm_pim_Contact co " +
-				"JOIN com_raltetec_contacted_ContactedInfo ci " + 
+				"LEFT JOIN com_raltetec_contacted_ContactedInfo ci " + 
 				"ON co.com_palm_pim_Person_id = ci.com_palm_pim_Person_id ");
 		if (filterByGroup) {
 			sb.append("JOIN com_raltetec_contacted_ContactedGroup cg " +

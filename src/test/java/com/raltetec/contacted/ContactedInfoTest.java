@@ -1,6 +1,7 @@
 package com.raltetec.contacted;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.palm.oasis.activerecord.ActiveRecord;
 import com.palm.oasis.activerecord.LunaARService;
@@ -45,16 +46,20 @@ public class ContactedInfoTest {
 		infoOf(3).beforePersonChange(edited);
 		assertEquals("tx", stored(3).getString("py4Company"));
 		assertEquals("xz", stored(3).getString("py4Name"));
+		// a cleared company clears its initials
+		edited.setCompanyName(null);
+		infoOf(3).beforePersonChange(edited);
+		assertFalse(stored(3).has("py4Company"));
 	}
 
 	@Test
 	public void nameChangeRecomputesTheName() throws Exception {
 		Person edited = ActiveRecord.findById(Person.class, 2);
 		edited.setFirstName("娜娜");
-		ContactedInfo info = infoOf(2);
-		info.beforePersonChange(edited);
+		infoOf(2).beforePersonChange(edited);
 		assertEquals("nnl", stored(2).getString("py4Name"));
-		assertEquals("665", info.getNum4Name());
+		assertEquals("665", Host.sql(db, "SELECT num4Name FROM com_raltetec_contacted_ContactedInfo "
+				+ "WHERE com_palm_pim_Person_id = ?", 2));
 		assertEquals("txkj", stored(2).getString("py4Company"));
 	}
 

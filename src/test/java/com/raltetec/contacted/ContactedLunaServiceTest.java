@@ -54,11 +54,13 @@ public class ContactedLunaServiceTest {
 
 	@Test
 	public void updatedInitialsOutliveARestart() throws Exception {
-		Host.launch(db, "updatePy4Name {\"personId\":\"3\",\"py4Name\":\"xz\"}",
+		Host.launch(db, "updatePy4Name {\"personId\":\"3\",\"py4Name\":\"lz\"}",
 				"updatePy4Company {\"personId\":\"3\",\"py4Company\":\"zqjt\"}");
 		JSONObject info = Host.launch(db, "getContactedInfo {\"personId\":\"3\"}").get(0);
-		assertEquals("xz", info.getString("py4Name"));
+		assertEquals("lz", info.getString("py4Name"));
 		assertEquals("zqjt", info.getString("py4Company"));
+		assertEquals("59", Host.sql(db, "SELECT num4Name FROM com_raltetec_contacted_ContactedInfo "
+				+ "WHERE com_palm_pim_Person_id = ?", 3));
 	}
 
 	@Test

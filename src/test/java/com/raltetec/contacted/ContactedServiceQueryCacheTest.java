@@ -48,6 +48,7 @@ public class ContactedServiceQueryCacheTest {
 	public void listsByNameAndCompanyInitials() {
 		JSONObject reply = Host.call(service, "listContacts {\"filter\":\"zw\",\"offset\":\"0\",\"limit\":\"10\"}");
 		assertEquals(2, reply.getInt("count"));
+		assertEquals(0, reply.getJSONArray("list").getJSONObject(0).getInt("isMe"));
 		assertEquals(List.of(1, 6), ids("{\"filter\":\"zw\"}"));
 		assertEquals(List.of(6), ids("{\"filter\":\"zw\",\"groupId\":\"2\"}"));
 		assertEquals(List.of(1, 3), ids("{\"filter\":\".zq\"}"));
@@ -96,8 +97,10 @@ public class ContactedServiceQueryCacheTest {
 	@Test
 	public void loneDelimiterCountsAsTheEmptyFilter() throws Exception {
 		// a person added after the first start has no ContactedInfo
+		Host.sql(db, "INSERT INTO com_palm_pim_Person (id, sortKeyIntl) VALUES (?, ?)", 7, "zzz");
 		Host.sql(db, "INSERT INTO com_palm_pim_Contact (id, com_palm_pim_Person_id) VALUES (?, ?)", 8, 7);
 		assertEquals(7, Host.call(service, "listContacts {\"filter\":\"\"}").getInt("count"));
+		assertEquals(List.of(4, 2, 5, 1, 3, 6, 7), ids("{\"filter\":\"\"}"));
 		assertEquals(7, Host.call(service, "listContacts {\"filter\":\" . \"}").getInt("count"));
 	}
 }
