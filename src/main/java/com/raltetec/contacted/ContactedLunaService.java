@@ -186,8 +186,7 @@ public class ContactedLunaService extends LunaARService {
 	public void getContactGroups(ServiceMessage msg) throws ActiveRecordException, LSException, JSONException {
 		// The id of the account named "Google" fills the a.id placeholder of the group query.
 		Account googleAccount = ActiveRecord.findFirst(Sql.all(Account.class).where("name = ?", "Google"));
-		long groupId = googleAccount.getId();
-		groupQueryHelper.applyParams(groupId);
+		groupQueryHelper.applyParams(googleAccount.getId());
 		
 		String jsonResult = ActiveRecord.findAsJSONArrayNative(groupQueryHelper.getSimpleFindStatement(null),
 				0L,
@@ -198,9 +197,8 @@ public class ContactedLunaService extends LunaARService {
 				Database.getDatabase());
 		JSONObject payload = new JSONObject(jsonResult);
 		
-		int countPerson = ActiveRecord.countAll(Person.class);
 		// "all" is the count of all persons, regardless of group membership.
-		payload.put("all", countPerson);
+		payload.put("all", ActiveRecord.countAll(Person.class));
 		
 		msg.respond(payload.toString());
 	}
@@ -223,9 +221,7 @@ public class ContactedLunaService extends LunaARService {
 			sb.append("HAVING members>0 ");
 			sb.append("LIMIT ? OFFSET ?");
 			
-			String stmt = sb.toString();
-			
-			sql.setFindStatement(stmt);
+			sql.setFindStatement(sb.toString());
 			
 			return sql;
 		}
@@ -250,8 +246,8 @@ public class ContactedLunaService extends LunaARService {
 		/**
 		 * Parameters follow the placeholders in order: account id, LIMIT, OFFSET.
 		 */
-		void applyParams(long groupId) {
-			sql.setParams(new Object[] {groupId, 999999, 0});
+		void applyParams(long accountId) {
+			sql.setParams(new Object[] {accountId, 999999, 0});
 		}
 		@Override
 		public SqlFindBase getSimpleFindStatement(JSONObject params) {
@@ -287,9 +283,7 @@ public class ContactedLunaService extends LunaARService {
 			sb.append("ORDER BY cid ");
 			sb.append("LIMIT ? OFFSET ?");
 			
-			String stmt = sb.toString();
-
-			sql.setFindStatement(stmt);
+			sql.setFindStatement(sb.toString());
 
 			return sql;
 		}

@@ -238,9 +238,7 @@ public class ContactedServiceQueryCache implements SqlFindQueryHelper {
 					   "ON cg.com_palm_pim_Contact_id = c.id AND cg.com_palm_accounts_ActiveRecordFolder_id = ? ");
 		}
 		sb.append( "GROUP BY c.com_palm_pim_Person_id)");
-		String stmt = sb.toString();
-		
-		sql.setCountStatement(stmt);
+		sql.setCountStatement(sb.toString());
 		return sql;
 	}
 	
@@ -263,9 +261,7 @@ public class ContactedServiceQueryCache implements SqlFindQueryHelper {
 		}
 		sb.append("GROUP BY c.com_palm_pim_Person_id)");
 		
-		String stmt = sb.toString();
-		
-		sql.setCountStatement(stmt);
+		sql.setCountStatement(sb.toString());
 		return sql;
 	}
 
@@ -294,9 +290,7 @@ public class ContactedServiceQueryCache implements SqlFindQueryHelper {
 		if (direction == DIRECTION_UP)
 			sb.append("DESC ");
 		sb.append("LIMIT ? OFFSET ?");
-		String stmt = sb.toString();
-		
-		sql.setFindStatement(stmt);
+		sql.setFindStatement(sb.toString());
 		return sql;
 	}
 	
@@ -330,9 +324,7 @@ public class ContactedServiceQueryCache implements SqlFindQueryHelper {
 		if (direction == DIRECTION_UP)
 			sb.append("DESC ");
 		sb.append("LIMIT ? OFFSET ?");
-		String stmt = sb.toString();
-		
-		sql.setFindStatement(stmt);
+		sql.setFindStatement(sb.toString());
 		return sql;
 	}
 	
@@ -352,9 +344,7 @@ public class ContactedServiceQueryCache implements SqlFindQueryHelper {
 		}
 		sb.append(" GROUP BY co.com_palm_pim_Person_id) AS C join com_palm_pim_Person as P on P.id = C.com_palm_pim_Person_id ");
 		sb.append("ORDER BY sortKeyIntl LIMIT ? OFFSET ?");
-		String stmt = sb.toString();
-		
-		sql.setFindStatement(stmt);
+		sql.setFindStatement(sb.toString());
 		return sql;
 	}
 	
@@ -382,9 +372,7 @@ public class ContactedServiceQueryCache implements SqlFindQueryHelper {
 
 		sb.append(" GROUP BY co.com_palm_pim_Person_id) AS C join com_palm_pim_Person as P on P.id = C.com_palm_pim_Person_id ");
 		sb.append("ORDER BY sortKeyIntl LIMIT ? OFFSET ?");
-		String stmt = sb.toString();
-		
-		sql.setFindStatement(stmt);
+		sql.setFindStatement(sb.toString());
 		return sql;
 	}
 
@@ -483,8 +471,7 @@ public class ContactedServiceQueryCache implements SqlFindQueryHelper {
 		}
 		
 		public String[] getParams(boolean filterByGroup) {
-			int index = filterByGroup ? 1:0;
-			return filterParams[index];
+			return filterParams[filterByGroup ? 1:0];
 		}
 		
 		public void applyFilterParams(boolean filterByGroup) {

@@ -37,8 +37,7 @@ public class PinyinUtil {
 			return "";
 		}
 		StringBuilder retval = new StringBuilder();
-		char[] charofhanzi = hanzi.toCharArray();
-		for (char h : charofhanzi) {
+		for (char h : hanzi.toCharArray()) {
 			if ( h == ContactedConfig.getCompanyDelimiter() ) {
 				continue;
 			}
@@ -74,7 +73,7 @@ public class PinyinUtil {
 		for (char c : py4Name.toLowerCase().toCharArray()) {
 			// Only letters map to keypad digits; all other characters are dropped.
 			if (c >= 'a' && c <= 'z') {
-				int d = (int) (c - 'a');
+				int d = c - 'a';
 				// Skipping 's' keeps pqrs on key 7: 's' is 18, drops to 17, and 17/3+2 = 7.
 				if (d > 17) {
 					d--;
