@@ -274,7 +274,7 @@ public class ContactedServiceQueryCache implements SqlFindQueryHelper {
 		SqlFindSortKeyFilter sql = new SqlFindSortKeyFilter();
 		StringBuilder sb = new StringBuilder();
 		sb.append("SELECT ");
-		sb.append("P.id, P.firstName, P.middleName, P.lastName, P.prefix, P.suffix, P.companyName, P.nickname, P.pictureLoc, P.pictureLocSquare, P.isMe, P.displayText, P.imAvailability, contactCount, sortKeyIntl as sortKey, C.firstName AS match_firstName, C.lastName AS match_lastName, C.companyName as match_companyName");
+		sb.append(joinSelectFields);
 		sb.append(" FROM (SELECT co.id, co.com_palm_pim_Person_id, firstName, middleName, lastName, displayText, companyName FROM com_palm_pim_Contact co  ");
 		if (filterByGroup) {
 			sb.append("JOIN com_raltetec_contacted_ContactedGroup cg " +
@@ -333,7 +333,7 @@ public class ContactedServiceQueryCache implements SqlFindQueryHelper {
 		SqlFindOffsetLimitFilter sql = new SqlFindOffsetLimitFilter();
 		StringBuilder sb = new StringBuilder();
 		sb.append("SELECT ");
-		sb.append("P.id, P.firstName, P.middleName, P.lastName, P.prefix, P.suffix, P.companyName, P.nickname, P.pictureLoc, P.pictureLocSquare,P.isMe, P.displayText, P.imAvailability, contactCount, sortKeyIntl as sortKey, C.firstName AS match_firstName, C.lastName AS match_lastName, C.companyName as match_companyName");
+		sb.append(joinSelectFields);
 		sb.append(
 				" FROM (SELECT co.id, co.com_palm_pim_Person_id, firstName, middleName, lastName, displayText, companyName FROM com_palm_pim_Contact co " +
 				"LEFT JOIN com_raltetec_contacted_ContactedInfo ci " + 
