@@ -65,69 +65,69 @@ public class ContactedServiceQueryCache implements SqlFindQueryHelper {
 				createSortKeyStatement(DIRECTION_UP, "<=", false),
 				createSortKeyStatement(DIRECTION_UP, "<=", true) };
 				
-		String searNameQuery = "py4Name LIKE ?";
-		String searCompanyQuery = "py4Company LIKE ?";
-		String searNameAndCompanyQuery = "py4Name LIKE ? AND py4Company LIKE ?";
+		String searchNameWhere = "py4Name LIKE ?";
+		String searchCompanyWhere = "py4Company LIKE ?";
+		String searchNameAndCompanyWhere = "py4Name LIKE ? AND py4Company LIKE ?";
 		
-		searchNameQueries = new QuerySet(SqlFindFilter.countParams(searNameQuery));
+		searchNameQueries = new QuerySet(SqlFindFilter.countParams(searchNameWhere));
 		searchNameQueries.countQuery = new SqlFindFilter[] { 
-				createCountFilterStatement(searNameQuery, false),
-				createCountFilterStatement(searNameQuery, true) };
+				createCountFilterStatement(searchNameWhere, false),
+				createCountFilterStatement(searchNameWhere, true) };
 		searchNameQueries.scrollUpQuery = new SqlFindFilter[] {
-				createSortKeyFilterStatement(DIRECTION_UP, "<", searNameQuery, false),
-				createSortKeyFilterStatement(DIRECTION_UP, "<", searNameQuery, true) };
+				createSortKeyFilterStatement(DIRECTION_UP, "<", searchNameWhere, false),
+				createSortKeyFilterStatement(DIRECTION_UP, "<", searchNameWhere, true) };
 		searchNameQueries.scrollDownQuery = new SqlFindFilter[] {
-				createSortKeyFilterStatement(DIRECTION_DOWN, ">", searNameQuery, false),
-				createSortKeyFilterStatement(DIRECTION_DOWN, ">", searNameQuery, true) };
+				createSortKeyFilterStatement(DIRECTION_DOWN, ">", searchNameWhere, false),
+				createSortKeyFilterStatement(DIRECTION_DOWN, ">", searchNameWhere, true) };
 		searchNameQueries.sameQuery = new SqlFindFilter[] {
-				createSortKeyFilterStatement(DIRECTION_DOWN, ">=", searNameQuery, false),
-				createSortKeyFilterStatement(DIRECTION_DOWN, ">=", searNameQuery, true) };
+				createSortKeyFilterStatement(DIRECTION_DOWN, ">=", searchNameWhere, false),
+				createSortKeyFilterStatement(DIRECTION_DOWN, ">=", searchNameWhere, true) };
 		searchNameQueries.sameEndQuery = new SqlFindFilter[] {
-				createSortKeyFilterStatement(DIRECTION_UP, "<=", searNameQuery, false),
-				createSortKeyFilterStatement(DIRECTION_UP, "<=", searNameQuery, true) };
+				createSortKeyFilterStatement(DIRECTION_UP, "<=", searchNameWhere, false),
+				createSortKeyFilterStatement(DIRECTION_UP, "<=", searchNameWhere, true) };
 		searchNameQueries.simpleQuery = new SqlFindFilter[] {
-				createSimpleFilterStatement(searNameQuery, false),
-				createSimpleFilterStatement(searNameQuery, true) };
+				createSimpleFilterStatement(searchNameWhere, false),
+				createSimpleFilterStatement(searchNameWhere, true) };
 		
-		searchCompanyQueries = new QuerySet(SqlFindFilter.countParams(searCompanyQuery));
+		searchCompanyQueries = new QuerySet(SqlFindFilter.countParams(searchCompanyWhere));
 		searchCompanyQueries.countQuery = new SqlFindFilter[] { 
-				createCountFilterStatement(searCompanyQuery, false),
-				createCountFilterStatement(searCompanyQuery, true) };
+				createCountFilterStatement(searchCompanyWhere, false),
+				createCountFilterStatement(searchCompanyWhere, true) };
 		searchCompanyQueries.scrollUpQuery = new SqlFindFilter[] {
-				createSortKeyFilterStatement(DIRECTION_UP, "<", searCompanyQuery, false),
-				createSortKeyFilterStatement(DIRECTION_UP, "<", searCompanyQuery, true) };
+				createSortKeyFilterStatement(DIRECTION_UP, "<", searchCompanyWhere, false),
+				createSortKeyFilterStatement(DIRECTION_UP, "<", searchCompanyWhere, true) };
 		searchCompanyQueries.scrollDownQuery = new SqlFindFilter[] {
-				createSortKeyFilterStatement(DIRECTION_DOWN, ">", searCompanyQuery, false),
-				createSortKeyFilterStatement(DIRECTION_DOWN, ">", searCompanyQuery, true) };
+				createSortKeyFilterStatement(DIRECTION_DOWN, ">", searchCompanyWhere, false),
+				createSortKeyFilterStatement(DIRECTION_DOWN, ">", searchCompanyWhere, true) };
 		searchCompanyQueries.sameQuery = new SqlFindFilter[] {
-				createSortKeyFilterStatement(DIRECTION_DOWN, ">=", searCompanyQuery, false),
-				createSortKeyFilterStatement(DIRECTION_DOWN, ">=", searCompanyQuery, true) };
+				createSortKeyFilterStatement(DIRECTION_DOWN, ">=", searchCompanyWhere, false),
+				createSortKeyFilterStatement(DIRECTION_DOWN, ">=", searchCompanyWhere, true) };
 		searchCompanyQueries.sameEndQuery = new SqlFindFilter[] {
-				createSortKeyFilterStatement(DIRECTION_UP, "<=", searCompanyQuery, false),
-				createSortKeyFilterStatement(DIRECTION_UP, "<=", searCompanyQuery, true) };
+				createSortKeyFilterStatement(DIRECTION_UP, "<=", searchCompanyWhere, false),
+				createSortKeyFilterStatement(DIRECTION_UP, "<=", searchCompanyWhere, true) };
 		searchCompanyQueries.simpleQuery = new SqlFindFilter[] {
-				createSimpleFilterStatement(searCompanyQuery, false),
-				createSimpleFilterStatement(searCompanyQuery, true) };
+				createSimpleFilterStatement(searchCompanyWhere, false),
+				createSimpleFilterStatement(searchCompanyWhere, true) };
 		
-		searchNameAndCompanyQueries = new QuerySet(SqlFindFilter.countParams(searNameAndCompanyQuery));
+		searchNameAndCompanyQueries = new QuerySet(SqlFindFilter.countParams(searchNameAndCompanyWhere));
 		searchNameAndCompanyQueries.countQuery = new SqlFindFilter[] { 
-				createCountFilterStatement(searNameAndCompanyQuery, false),
-				createCountFilterStatement(searNameAndCompanyQuery, true) };
+				createCountFilterStatement(searchNameAndCompanyWhere, false),
+				createCountFilterStatement(searchNameAndCompanyWhere, true) };
 		searchNameAndCompanyQueries.scrollUpQuery = new SqlFindFilter[] {
-				createSortKeyFilterStatement(DIRECTION_UP, "<", searNameAndCompanyQuery, false),
-				createSortKeyFilterStatement(DIRECTION_UP, "<", searNameAndCompanyQuery, true) };
+				createSortKeyFilterStatement(DIRECTION_UP, "<", searchNameAndCompanyWhere, false),
+				createSortKeyFilterStatement(DIRECTION_UP, "<", searchNameAndCompanyWhere, true) };
 		searchNameAndCompanyQueries.scrollDownQuery = new SqlFindFilter[] {
-				createSortKeyFilterStatement(DIRECTION_DOWN, ">", searNameAndCompanyQuery, false),
-				createSortKeyFilterStatement(DIRECTION_DOWN, ">", searNameAndCompanyQuery, true) };
+				createSortKeyFilterStatement(DIRECTION_DOWN, ">", searchNameAndCompanyWhere, false),
+				createSortKeyFilterStatement(DIRECTION_DOWN, ">", searchNameAndCompanyWhere, true) };
 		searchNameAndCompanyQueries.sameQuery = new SqlFindFilter[] {
-				createSortKeyFilterStatement(DIRECTION_DOWN, ">=", searNameAndCompanyQuery, false),
-				createSortKeyFilterStatement(DIRECTION_DOWN, ">=", searNameAndCompanyQuery, true) };
+				createSortKeyFilterStatement(DIRECTION_DOWN, ">=", searchNameAndCompanyWhere, false),
+				createSortKeyFilterStatement(DIRECTION_DOWN, ">=", searchNameAndCompanyWhere, true) };
 		searchNameAndCompanyQueries.sameEndQuery = new SqlFindFilter[] {
-				createSortKeyFilterStatement(DIRECTION_UP, "<=", searNameAndCompanyQuery, false),
-				createSortKeyFilterStatement(DIRECTION_UP, "<=", searNameAndCompanyQuery, true) };
+				createSortKeyFilterStatement(DIRECTION_UP, "<=", searchNameAndCompanyWhere, false),
+				createSortKeyFilterStatement(DIRECTION_UP, "<=", searchNameAndCompanyWhere, true) };
 		searchNameAndCompanyQueries.simpleQuery = new SqlFindFilter[] {
-				createSimpleFilterStatement(searNameAndCompanyQuery, false),
-				createSimpleFilterStatement(searNameAndCompanyQuery, true) };		
+				createSimpleFilterStatement(searchNameAndCompanyWhere, false),
+				createSimpleFilterStatement(searchNameAndCompanyWhere, true) };		
 				
 	}
 	
